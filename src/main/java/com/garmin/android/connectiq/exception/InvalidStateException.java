@@ -1,0 +1,13 @@
+package com.garmin.android.connectiq.exception;
+
+public class InvalidStateException extends Exception {
+	
+	/**
+	 * Fixed version keeps serialized instances of this exception compatible across rebuilds.
+	 */
+	private static final long serialVersionUID = 1L;
+
+	public InvalidStateException(String message) {
+		super(message);
+	}
+}
