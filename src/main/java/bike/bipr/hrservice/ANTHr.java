@@ -104,8 +104,7 @@ public class ANTHr extends Service {
             // a new start intent comes in.
             if (intent != null) {
                 subscriptionsDone = false;
-                // With no extra the number defaults to 0. requestAccess below is passed 0 whatever
-                // numId holds.
+                // With no extra the number defaults to 0, which asks for any monitor in range.
                 numId = intent.getIntExtra(ANTHrReceiver.KEY_NUM, 0);
 
                 handleReset();
@@ -190,9 +189,9 @@ public class ANTHr extends Service {
         if(releaseHandle != null) {
             releaseHandle.close();
         }
-        // Both ids passed are 0. The result arrives later and asynchronously on
-        // base_IPluginAccessResultReceiver.
-        releaseHandle = AntPlusHeartRatePcc.requestAccess(getApplicationContext(), 0, 0, base_IPluginAccessResultReceiver, base_IDeviceStateChangeReceiver);
+        // Asks for the picked monitor numId (0 meaning any). The result arrives later and
+        // asynchronously on base_IPluginAccessResultReceiver.
+        releaseHandle = AntPlusHeartRatePcc.requestAccess(getApplicationContext(), numId, 0, base_IPluginAccessResultReceiver, base_IDeviceStateChangeReceiver);
     }
 
     protected AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc> base_IPluginAccessResultReceiver =

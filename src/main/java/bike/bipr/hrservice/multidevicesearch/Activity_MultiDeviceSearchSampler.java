@@ -131,7 +131,7 @@ public class Activity_MultiDeviceSearchSampler extends Activity
 
         // Created last so that the lists and adapters already exist when the search starts calling
         // back.
-        mSearch = new MultiDeviceSearch(this, filter, mCallback);
+        mSearch = new MultiDeviceSearch(this, filter, mCallback, mRssiCallback);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class ExampleFlicBroadcastReceiver extends FlicBroadcastReceiver {
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_FROM_BACKGROUND);
 
             sendIntent.setAction("running.bipr.flicservice.IntentToUnity");
+            sendIntent.putExtra("running.bipr.flicservice.numBouton", button.getButtonId());
 
             // Action codes in the extra: 1 is single click, 2 is double click, 3 is hold. If none
             // of the flags is set, the intent is sent with no extra.

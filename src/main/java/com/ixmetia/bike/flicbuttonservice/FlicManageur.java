@@ -134,7 +134,7 @@ public class FlicManageur extends BroadcastReceiver {
 		// with nothing stored, every broadcast is ignored.
 		if(!id.equals("")) {
 			// The action is compared first, so an unrelated broadcast never reaches the extra
-			// lookup, but a matching action without "numBouton" would throw on equals.
+			// lookup; ExampleFlicBroadcastReceiver puts the button's id under "numBouton".
 			if (p_intent.getAction().equals("running.bipr.flicservice.IntentToUnity") && p_intent.getStringExtra("running.bipr.flicservice.numBouton").equals(id))
 			{
 				// Flic type 1 is a click, 2 a double click and 3 a hold; a missing extra defaults

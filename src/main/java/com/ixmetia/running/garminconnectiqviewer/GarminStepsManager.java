@@ -143,15 +143,15 @@ public class GarminStepsManager {
 
     public static void loadDevices() {
         try {
-            devices = connectIQ.getKnownDevices();
             try{
+            devices = connectIQ.getKnownDevices();
             if (devices != null) {
 
                 for (IQDevice device : devices) {
                     if (device != null) {
                         // Only keep the selected device, or any device if none was selected
-                        if (mDeviceIdentifier != 0) {
-                            if (mDeviceIdentifier == device.getDeviceIdentifier()) {
+                        if (garminDeviceId != 0) {
+                            if (garminDeviceId == device.getDeviceIdentifier()) {
                                 // Save off the device for later
                                 mGarminDevice = device;
                                 Toast.makeText(context, "Connected to " + device.getFriendlyName(), Toast.LENGTH_SHORT).show();
@@ -256,10 +256,9 @@ public class GarminStepsManager {
                                                 nbReverse = (int)quotientREV;
 
                                                 // Distance integrates speed over the wall-clock gap
-                                                // since the previous message, in seconds. On the
-                                                // first message lastTimestamp is 0, so the gap spans
-                                                // the whole epoch unless it was set beforehand.
-                                                distancef = distancef + speed*(System.currentTimeMillis()-lastTimestamp)/1000;
+                                                // since the previous message, in seconds; the first
+                                                // message after a start only sets the timestamp.
+                                                if (lastTimestamp != 0) distancef = distancef + speed*(System.currentTimeMillis()-lastTimestamp)/1000;
                                                 distance = Math.round(distancef);
                                                 // Steps are derived from distance, not counted; 12.6
                                                 // m gives round(12.6/1.26) = 10 steps.
@@ -357,6 +356,7 @@ public class GarminStepsManager {
 
     //Permet de lancer le Service Garmin
     public static void startBandService(){
+        lastTimestamp = 0;
         initialisationGarmin();
     }
 

@@ -85,13 +85,13 @@ public class MainActivity extends Activity {
 			}
 		});
 
+		mEmptyView = (TextView) findViewById(R.id.emptyGarmin);
 		// Get the connectIQ instance
 		mConnectIQ = ConnectIQ.getInstance(this, IQConnectType.WIRELESS);
 
 		// Initialize the connectiq SDK with autoUI enabled
 		mConnectIQ.initialize(this, true, mListener);
 
-		mEmptyView = (TextView) findViewById(R.id.emptyGarmin);
 	}
 
 	@Override

@@ -513,9 +513,9 @@ public class SmartBandManager extends BroadcastReceiver {
 
         long nt=System.currentTimeMillis();
         if (lastDonneeTimestamp != 0 ) {
-            // The raw value is in units of 0.01 km/h, so 100 times that value divided by 3.6 gives
+            // The raw value is in units of 0.01 km/h, so that value divided by 100 and by 3.6 gives
             // meters per second.
-            speed = 100f * speedi / 3.6f;
+            speed = speedi / 100f / 3.6f;
             cadence=cadi;
             distancef = distancef + ((float)(nt-lastDonneeTimestamp) * ((float) speed) )/1000f;
 

@@ -82,9 +82,8 @@ public class ArcadeRunningUpload extends BroadcastReceiver {
 		if (intent.getAction().equals(TAG_INTENT)) {
 			Log.d("Strava", "Intent fin recu");
 		}
-		// The sender puts its value under TAG_EXTRA, not under "stravaDone", so this key is never
-		// found and the default of 1 is what gets stored.
-		stravaDone = intent.getIntExtra("stravaDone", 1);
+		// The sender puts its value under TAG_EXTRA; 1 when the extra is missing.
+		stravaDone = intent.getIntExtra(TAG_EXTRA, 1);
 	}
 
 	// Connexion à Strava
