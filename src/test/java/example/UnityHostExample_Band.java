@@ -95,5 +95,4 @@ public class UnityHostExample_Band {
         service.destroy();
         System.out.println("Band: service stopped=" + shadowOf(service.get()).isStoppedBySelf() + " connected=" + SmartBandManager.connected);
     }
-
 }

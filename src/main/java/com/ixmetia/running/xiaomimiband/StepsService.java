@@ -97,7 +97,7 @@ public class StepsService extends Service {
 
     private void connecte() {
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
-        if (adapter == null || macAdress == null) {
+        if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(macAdress)) {
             Log.d(TAG, "Pas de Bluetooth ou pas d'adresse");
             return;
         }
