@@ -52,6 +52,7 @@ public class GarminStepsManagerTest {
         GarminStepsManager.createInstance();
         GarminStepsManager.instance.setContext(jeu);
         GarminStepsManager.garminDeviceId = 0;
+        GarminStepsManager.speed = 0;
         GarminStepsManager.resetDst();
     }
 
