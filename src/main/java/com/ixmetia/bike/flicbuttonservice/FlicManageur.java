@@ -38,7 +38,6 @@ public class FlicManageur extends BroadcastReceiver {
 	public final String TAG = "FlicService";
 
 	public FlicManageur(){
-		buttonId="";
 	}
 
 

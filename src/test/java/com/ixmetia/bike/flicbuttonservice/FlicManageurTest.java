@@ -135,6 +135,7 @@ public class FlicManageurTest {
 		connecter(ID);
 
 		evenement(ID, FlicBroadcastReceiver.EVENT_CLICK);
+		new FlicManageur(); // Android builds a manifest receiver anew for each broadcast
 		evenement(ID, FlicBroadcastReceiver.EVENT_CLICK);
 		evenement(ID, FlicBroadcastReceiver.EVENT_DOUBLE_CLICK);
 		evenement(ID, FlicBroadcastReceiver.EVENT_HOLD);
