@@ -214,7 +214,7 @@ public class UnityHostExample {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(200);
 		}
-		System.out.println("Garmin: speed=" + GarminStepsManager.speed + " cadence=" + GarminStepsManager.cadence
+		System.out.println("Garmin: speed=" + GarminStepsManager.speed + " hr=" + GarminStepsManager.hr + " cadence=" + GarminStepsManager.cadence
 				+ " nbJump=" + GarminStepsManager.nbJump + " nbReverse=" + GarminStepsManager.nbReverse
 				+ " distance=" + GarminStepsManager.distance + " nbpas=" + GarminStepsManager.nbpas);
 		GarminStepsManager.stopBandService();

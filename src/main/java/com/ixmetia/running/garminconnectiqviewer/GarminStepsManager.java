@@ -251,14 +251,14 @@ public class GarminStepsManager {
                                                 // Cadence arrives doubled, so it is halved here; a
                                                 // raw 181 gives 90 after integer division.
                                                 cadence = (int)(quotientCAD/2);
-                                                long heartRate = (int)quotientHR;
+                                                hr = (int)quotientHR;
                                                 nbJump=(int) quotientJMP;
                                                 nbReverse = (int)quotientREV;
 
-                                                // Distance integrates speed over the wall-clock gap
-                                                // since the previous message, in seconds; the first
+                                                // Distance integrates speed, back in m/s, over the wall-clock
+                                                // gap since the previous message, in seconds; the first
                                                 // message after a start only sets the timestamp.
-                                                if (lastTimestamp != 0) distancef = distancef + speed*(System.currentTimeMillis()-lastTimestamp)/1000;
+                                                if (lastTimestamp != 0) distancef = distancef + speed/3.6f*(System.currentTimeMillis()-lastTimestamp)/1000;
                                                 distance = Math.round(distancef);
                                                 // Steps are derived from distance, not counted; 12.6
                                                 // m gives round(12.6/1.26) = 10 steps.

@@ -116,6 +116,7 @@ public class GarminStepsManagerTest {
         montreEnvoie(fenix, Long.toString(MESSAGE));
         assertEquals(7.2f, GarminStepsManager.speed, 0.001f);
         assertEquals(90, GarminStepsManager.cadence);
+        assertEquals(150, GarminStepsManager.hr);
         assertEquals(5, GarminStepsManager.nbJump);
         assertEquals(2, GarminStepsManager.nbReverse);
         // the first message only sets the timestamp
@@ -123,9 +124,10 @@ public class GarminStepsManagerTest {
 
         GarminStepsManager.lastTimestamp -= 10000;
         montreEnvoie(fenix, Long.toString(MESSAGE));
-        assertEquals(72f, GarminStepsManager.distancef, 1f);
-        assertEquals(72, GarminStepsManager.distance, 1);
-        assertEquals(57, GarminStepsManager.nbpas, 1);
+        // 7.2 km/h is 2 m/s: 20 m in 10 s, 16 steps of 1.26 m
+        assertEquals(20f, GarminStepsManager.distancef, 1f);
+        assertEquals(20, GarminStepsManager.distance, 1);
+        assertEquals(16, GarminStepsManager.nbpas, 1);
 
         GarminStepsManager.stopBandService();
         montreEnvoie(fenix, Long.toString(0x100L << 16));
