@@ -37,6 +37,7 @@ public class StepsService extends Service {
 
     public static String UUID_CHAR_REALTIME_STEPS = SmartBandManager.BTLE_XIAOMI1_CHARACTERISTIC;
     public static String UUID_SERVICE_MILI = SmartBandManager.BTLE_XIAOMI_SERVICE;
+    public static String UUID_CHAR_CONTROL_POINT_MILI = "0000ff05-0000-1000-8000-00805f9b34fb";
 
     private String macAdress;
 
@@ -71,7 +72,8 @@ public class StepsService extends Service {
             startForeground(1, notif);
         }
 
-        // A sticky restart has no intent: the previous address is kept.
+        // A sticky restart has no intent and builds a new service, whose address is null: it
+        // does not reconnect.
         if (intent != null) {
             macAdress = intent.getStringExtra(SmartBandManager.EXTRA_SMARTBAND_MAC_ADRESS);
         }
@@ -170,6 +172,9 @@ public class StepsService extends Service {
                 }
                 descriptor.setValue(type == SmartBandManager.WRITE_DESC ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 return gatt.writeDescriptor(descriptor);
+            case SmartBandManager.WRITE_CHAR:
+                characteristic.setValue(XiaomiMiBand.ENABLE_REALTIME_STEPS_NOTIFY);
+                return gatt.writeCharacteristic(characteristic);
             case SmartBandManager.REQUEST_CONTROL:
                 characteristic.setValue(new byte[]{0x00});
                 return gatt.writeCharacteristic(characteristic);
@@ -292,6 +297,10 @@ public class StepsService extends Service {
             int type = SmartBandManager.type;
             if (type == 1 || type == 2) {
                 activeNotification(gatt, UUID_SERVICE_MILI, UUID_CHAR_REALTIME_STEPS);
+                // A Mi Band 1 sends its realtime steps only once told to, on its control point.
+                if (type == 1) {
+                    creeOperation(SmartBandManager.WRITE_CHAR, gatt, UUID.fromString(UUID_CHAR_CONTROL_POINT_MILI), UUID.fromString(UUID_SERVICE_MILI));
+                }
             } else if (type == 4 || type == 6) {
                 activeNotification(gatt, SmartBandManager.bandServiceUUID, SmartBandManager.bandCharacteristicUUID);
             } else {

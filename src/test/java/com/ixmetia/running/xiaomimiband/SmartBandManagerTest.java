@@ -160,6 +160,15 @@ public class SmartBandManagerTest {
 
         envoie(SmartBandManager.BTLE_XIAOMI_SERVICE, SmartBandManager.BTLE_XIAOMI2_CHARACTERISTIC, 0x0c, 0xd2, 0x04, 0, 0);
         assertEquals(1234, ((Donnee) SmartBandManager.listeDonnees.get(0)).steps);
+        SmartBandManager.stopBandService();
+        service.destroy();
+
+        // A Mi Band 1 is told on its control point ff05 to send its realtime steps on ff06.
+        demarre(1, gattService(SmartBandManager.BTLE_XIAOMI_SERVICE, SmartBandManager.BTLE_XIAOMI1_CHARACTERISTIC, StepsService.UUID_CHAR_CONTROL_POINT_MILI));
+        BluetoothGattService mili = gatt.getService(UUID.fromString(SmartBandManager.BTLE_XIAOMI_SERVICE));
+        assertArrayEquals(XiaomiMiBand.ENABLE_REALTIME_STEPS_NOTIFY, mili.getCharacteristic(UUID.fromString(StepsService.UUID_CHAR_CONTROL_POINT_MILI)).getValue());
+        envoie(SmartBandManager.BTLE_XIAOMI_SERVICE, SmartBandManager.BTLE_XIAOMI1_CHARACTERISTIC, 0x2e, 0x16, 0, 0);
+        assertEquals(5678, ((Donnee) SmartBandManager.listeDonnees.get(0)).steps);
     }
 
     @Test
