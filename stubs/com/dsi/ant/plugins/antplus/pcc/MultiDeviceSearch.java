@@ -34,11 +34,6 @@ public class MultiDeviceSearch
 
     private boolean closed;
 
-    public MultiDeviceSearch(Context context, EnumSet<DeviceType> filter, SearchCallbacks callbacks)
-    {
-        this(context, filter, callbacks, null);
-    }
-
     /** Without an RSSI callback the search reports RSSI as unavailable. */
     public MultiDeviceSearch(Context context, final EnumSet<DeviceType> filter, final SearchCallbacks callbacks, final RssiCallback rssiCallback)
     {
