@@ -77,9 +77,9 @@ public class ANTHr extends Service {
                 Intent intentx = new Intent(this, ANTHr.class);
                 intentx.setAction(ANTHrReceiver.ACTION_STOP_STEPS_SERVICE);
                 PendingIntent pendingIntentx = PendingIntent.getService(this, 0, intentx, PendingIntent.FLAG_CANCEL_CURRENT);
-                // Builds with ANTHrReceiver.context, not this. That context must be set through
-                // setContext before the service starts on API 26+.
-                Notification foregroundNotification = new Notification.Builder(ANTHrReceiver.context,NOTIFICATION_CHANNEL_ID)
+                // Builds with the service itself, so a sticky restart without the game's context
+                // still has its notification.
+                Notification foregroundNotification = new Notification.Builder(this,NOTIFICATION_CHANNEL_ID)
                         .setContentTitle("Arcade Fitness")
                         .setContentText("ANT+ HR Service for Arcade Fitness")
                         .setSmallIcon(R.drawable.logo_arcade_running_md)

@@ -36,9 +36,8 @@ import static com.dsi.ant.plugins.antplus.pcc.defines.DeviceType.WEIGHT_SCALE;
 public class ANTHrReceiver extends  BroadcastReceiver {
     public static ANTHrReceiver instance;
     /**
-     * Shared by every static entry point and by ANTHr's notification builder. It must be set
-     * through setContext before scanning or starting a service, or those calls fail on a null
-     * context.
+     * Shared by every static entry point. It must be set through setContext before scanning or
+     * starting a service, or those calls fail on a null context.
      */
     public static Context context;
     public static final String KEY_NUM = "bike.bipr.hrservice.iddevice";

@@ -90,7 +90,7 @@ public class ANTStride extends Service{
                 // FLAG_CANCEL_CURRENT replaces any earlier pending stop intent, along with its
                 // extras.
                 PendingIntent pStopSelf = PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_CANCEL_CURRENT);
-                Notification notif = new Notification.Builder(ANTHrReceiver.context,ID)
+                Notification notif = new Notification.Builder(this,ID)
                         .setContentTitle("Arcade Fitness")
                         .setContentText("ANT+ Service for Arcade Fitness")
                         .setSmallIcon(R.drawable.logo_arcade_running_md)
@@ -152,6 +152,7 @@ public class ANTStride extends Service{
 
         numId = idancientruc;
 
+        subscriptionsDone = false;
         handleReset();
 
 
@@ -480,7 +481,8 @@ public class ANTStride extends Service{
                     case TRAINER:
                         // State events repeat for as long as the trainer is connected. This flag
                         // makes the trainer subscriptions happen once per connection.
-                        // onStartCommand resets it to false before it requests access again.
+                        // onStartCommand and demarrerStride reset it to false before they
+                        // request access again.
                         if (subscriptionsDone == false)
                         {
                             fePccFEC.getTrainerMethods().subscribeCalculatedTrainerPowerEvent(new AntPlusFitnessEquipmentPcc.ICalculatedTrainerPowerReceiver()
@@ -598,7 +600,12 @@ public class ANTStride extends Service{
     protected void resetStridePcc()
     {
         // type selects the sensor profile. 0 is a stride sensor, 5 is a bike power sensor and 8 is
-        // a fitness equipment trainer. Any other value requests nothing.
+        // a fitness equipment trainer. Any other value requests nothing. The searches of every
+        // type are closed first, so that an answer for an earlier type never reaches
+        // subscribeToEvents once type has changed.
+        if(releaseHandle != null) releaseHandle.close();
+        if(releaseHandlePower != null) releaseHandlePower.close();
+        if(releaseHandleFEC != null) releaseHandleFEC.close();
         if(type==0) {
             if(releaseHandle != null)
             {

@@ -2,6 +2,7 @@ package bike.bipr.hrservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -239,5 +240,48 @@ public class ANTHrReceiverTest {
         assertEquals(1, ANTHrReceiver.connected);
         trainer.pushEquipmentState(EquipmentState.FINISHED_PAUSED);
         assertEquals(0, ANTHrReceiver.connected);
+    }
+
+    @Test
+    public void demarrerStride_unNouveauTrainerEstAbonne() {
+        ANTStride service = lancerStride(8, DeviceType.FITNESS_EQUIPMENT, 33).get();
+        service.fePccFEC.pushEquipmentState(EquipmentState.IN_USE);
+        AntPluginPcc.putInRange(DeviceType.FITNESS_EQUIPMENT, 34, null, -50, false);
+        service.demarrerStride(34);
+        idle();
+        ANTHrReceiver.speed = 0;
+        service.fePccFEC.pushEquipmentState(EquipmentState.IN_USE);
+        service.fePccFEC.pushTrainer(200, 90, 40);
+        idle();
+        assertEquals(34, service.fePccFEC.getAntDeviceNumber());
+        assertEquals(3.1f, ANTHrReceiver.speed, 0.0001f);
+    }
+
+    @Test
+    public void demarrerStride_autreTypeAvantLaReponseDeLaRecherche() {
+        AntPluginPcc.putInRange(DeviceType.STRIDE_SDM, 55, null, -50, false);
+        AntPluginPcc.putInRange(DeviceType.BIKE_POWER, 22, null, -50, false);
+        ANTHrReceiver.setType(0);
+        ANTHrReceiver.instance.demarrerStride();
+        ANTStride service = Robolectric.buildService(ANTStride.class).create().get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        ANTHrReceiver.setType(5);
+        ANTHrReceiver.instance.demarrerStride();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        idle();
+        ANTStride.pwrPcc.pushPower(100, 85);
+        idle();
+        assertEquals(1.8f, ANTHrReceiver.speed, 0.0001f);
+    }
+
+    @Test
+    public void redemarrageStickySansContexte_gardeSaNotification() {
+        ANTHrReceiver.context = null;
+        ANTHr hr = Robolectric.buildService(ANTHr.class).create().get();
+        hr.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertNotNull(shadowOf(hr).getLastForegroundNotification());
+        ANTStride stride = Robolectric.buildService(ANTStride.class).create().get();
+        stride.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertNotNull(shadowOf(stride).getLastForegroundNotification());
     }
 }
