@@ -118,9 +118,9 @@ public class FlicButtonService extends Service {
                 PendingIntent pStopSelf = PendingIntent.getService(this, 0,
                         stopSelf, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                // The notification is built with FlicManageur.context, so that context must
-                // already be set before the service starts.
-                notif = new Notification.Builder(com.ixmetia.bike.flicbuttonservice.FlicManageur.context,id)
+                // The notification is built with the service itself, so a sticky restart without
+                // FlicManageur.context still has it.
+                notif = new Notification.Builder(this,id)
                         .setContentTitle("Arcade Fitness")
                         .setContentText("Flic Service for Arcade Fitness")
                         .setSmallIcon(R.drawable.logo_arcade_running_md)
@@ -144,8 +144,7 @@ public class FlicButtonService extends Service {
                     @Override
                     public void onInitialized(FlicManager manager) {
 
-                        // Unlike connectionmanuelle, this check uses equals, so any empty string
-                        // counts as no stored id.
+                        // This check uses equals, so any empty string counts as no stored id.
                         if (!FlicManageur.buttonId.equals("")) {
 
                             Log.d("ArcadeRunning", "Id : "+FlicManageur.buttonId);
@@ -198,7 +197,7 @@ public class FlicButtonService extends Service {
                 @Override
                 public void onInitialized(FlicManager manager) {
 
-                    if (FlicManageur.buttonId != "") {
+                    if (!FlicManageur.buttonId.equals("")) {
 
                         Log.d("ArcadeRunning", "Id : " + FlicManageur.buttonId);
                         boutonFlic = manager.getButtonByDeviceId(FlicManageur.buttonId);

@@ -87,6 +87,7 @@ public class FlicManageur extends BroadcastReceiver {
 
 	public static void connectToBoutonAvecAdresse(String adresse){
 		boutonTrouve=0;
+		buttonId=adresse;
 		Intent intent = new Intent(context, FlicButtonService.class);
 		intent.putExtra(KEY_BUTTON_ID,adresse);
 		// From Android O on, a service started from the background has to be started as a

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -167,5 +168,23 @@ public class FlicManageurTest {
 		ShadowToast.reset();
 		connecter(ID);
 		assertEquals("Flic App is not installed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void connectToBoutonAvecAdresseEcouteCeBouton() {
+		saisir(Activity.RESULT_OK, reponseFlicApp("autre"));
+		saisir(Activity.RESULT_OK, reponseFlicApp(ID));
+		FlicManageur.buttonId = "autre";
+		FlicManageur.connectToBoutonAvecAdresse(ID);
+		demarrerService();
+		assertEquals(ID, FlicButtonService.boutonFlic.getButtonId());
+	}
+
+	@Test
+	public void redemarrageStickySansContexteGardeSaNotification() {
+		FlicManageur.context = null;
+		FlicButtonService service = Robolectric.buildService(FlicButtonService.class).create().get();
+		service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
 	}
 }
