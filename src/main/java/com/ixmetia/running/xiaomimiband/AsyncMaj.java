@@ -16,8 +16,8 @@ public class AsyncMaj extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         synchronized (this) {
-            // The stop flag is only checked between pauses, so a stop takes effect within about 2
-            // s.
+            // The stop flag is checked between pauses; inWait lets setStopWork and mynotify end a
+            // pause early.
             while (!this.stopWork) {
                 if (SmartBandManager.printDebug) {
                     Log.d("Async Arcade", "Dans Async Task");
@@ -29,6 +29,7 @@ public class AsyncMaj extends AsyncTask<Void, Void, Void> {
                 if (System.currentTimeMillis() - SmartBandManager.lastDonneeTimestamp > SmartBandManager.seuilVitesseNulle) {
                     SmartBandManager.resetSpeed();
                     try {
+                        this.inWait = true;
                         // wait() releases this object's lock, so setStopWork can take it and set
                         // the flag during the pause.
                         wait(2000);
@@ -37,6 +38,7 @@ public class AsyncMaj extends AsyncTask<Void, Void, Void> {
                     }
                 } else {
                     try {
+                        this.inWait = true;
                         wait(2000);
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
