@@ -182,12 +182,10 @@ public class GarminStepsManager {
                                     // Now try to open the application
                                     try {
                                         Toast.makeText(context, "Opening app...", Toast.LENGTH_SHORT).show();
-                                        // Opens on mGarminDevice, not on the device whose info
-                                        // arrived, so with several devices the open can target
-                                        // whichever device was stored last. Any failure here is
-                                        // swallowed.
-                                        connectIQ.openApplication(mGarminDevice, app, mOpenAppListener);
+                                        // Opens on the device whose info arrived.
+                                        connectIQ.openApplication(device, app, mOpenAppListener);
                                     } catch (Exception ex) {
+                                        ex.printStackTrace();
                                     }
                                 }
 
