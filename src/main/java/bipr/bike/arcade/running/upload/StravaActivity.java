@@ -17,10 +17,16 @@ public class StravaActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Kept in a static field so other classes can reach the activity that started
-		// authentication.
+		// Kept in a static field, until the activity is destroyed, so other classes can reach
+		// the activity that started authentication.
 		activite = this;
 		StravaAuthentifAsync strava = new StravaAuthentifAsync();
 		strava.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activite == this) activite = null;
 	}
 }
