@@ -601,33 +601,20 @@ public class ANTStride extends Service{
     {
         // type selects the sensor profile. 0 is a stride sensor, 5 is a bike power sensor and 8 is
         // a fitness equipment trainer. Any other value requests nothing. The searches of every
-        // type are closed first, so that an answer for an earlier type never reaches
-        // subscribeToEvents once type has changed.
+        // type are closed first, so that only one search runs and an answer for an earlier type
+        // never reaches subscribeToEvents once type has changed.
         if(releaseHandle != null) releaseHandle.close();
         if(releaseHandlePower != null) releaseHandlePower.close();
         if(releaseHandleFEC != null) releaseHandleFEC.close();
         if(type==0) {
-            if(releaseHandle != null)
-            {
-                releaseHandle.close();
-            }
-            // Any earlier stride handle is closed before the new request, so that only one search
-            // runs per profile. The 0 passed in is the proximity threshold argument.
+            // The 0 passed in is the proximity threshold argument.
             releaseHandle = AntPlusStrideSdmPcc.requestAccess(getApplicationContext(), numId, 0, mResultReceiver, mDeviceStateChangeReceiver);
         }
         if (type==5) {
-            if(releaseHandlePower != null)
-            {
-                releaseHandlePower.close();
-            }
             releaseHandlePower = AntPlusBikePowerPcc.requestAccess(getApplicationContext(), numId, 0, mResultReceiverPower, mDeviceStateChangeReceiver);
         }
 
         if(type==8) {
-            if(releaseHandleFEC != null)
-            {
-                releaseHandleFEC.close();
-            }
             resetTrainerPcc();
         }
     }

@@ -26,10 +26,10 @@ public class AsyncMaj extends AsyncTask<Void, Void, Void> {
                 }
                 // When no data has arrived for longer than seuilVitesseNulle ms, the speed is
                 // reset. The loop then sleeps 2 s either way.
+                this.inWait = true;
                 if (System.currentTimeMillis() - SmartBandManager.lastDonneeTimestamp > SmartBandManager.seuilVitesseNulle) {
                     SmartBandManager.resetSpeed();
                     try {
-                        this.inWait = true;
                         // wait() releases this object's lock, so setStopWork can take it and set
                         // the flag during the pause.
                         wait(2000);
@@ -38,7 +38,6 @@ public class AsyncMaj extends AsyncTask<Void, Void, Void> {
                     }
                 } else {
                     try {
-                        this.inWait = true;
                         wait(2000);
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
