@@ -48,7 +48,7 @@ public class ANTHr extends Service {
         anthrservice = this;
 
         //arret du service
-        if (intent != null && "ACTION_STOP_STEPS_SERVICE".equals(intent.getAction())) {
+        if (intent != null && ANTHrReceiver.ACTION_STOP_STEPS_SERVICE.equals(intent.getAction())) {
             Toast.makeText(this, "Arcade Fitness ANT HR service stopped", Toast.LENGTH_SHORT).show();
             forceQuit = true;
             //ANT
@@ -74,9 +74,9 @@ public class ANTHr extends Service {
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 mNotificationManager.createNotificationChannel(mChannel);
 
-                Intent intentx = new Intent(this, ANTHr.class);
-                intentx.setAction(ANTHrReceiver.ACTION_STOP_STEPS_SERVICE);
-                PendingIntent pendingIntentx = PendingIntent.getService(this, 0, intentx, PendingIntent.FLAG_CANCEL_CURRENT);
+                Intent stopSelf = new Intent(this, ANTHr.class);
+                stopSelf.setAction(ANTHrReceiver.ACTION_STOP_STEPS_SERVICE);
+                PendingIntent pStopSelf = PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_CANCEL_CURRENT);
                 // Builds with the service itself, so a sticky restart without the game's context
                 // still has its notification.
                 Notification foregroundNotification = new Notification.Builder(this,NOTIFICATION_CHANNEL_ID)
@@ -84,7 +84,7 @@ public class ANTHr extends Service {
                         .setContentText("ANT+ HR Service for Arcade Fitness")
                         .setSmallIcon(R.drawable.logo_arcade_running_md)
                         .setChannelId(NOTIFICATION_CHANNEL_ID)
-                        .setContentIntent(pendingIntentx)
+                        .setContentIntent(pStopSelf)
                         .build();
                 // Must run soon after startForegroundService from demarrerHR, or the system stops
                 // the app. Below API 26 no notification is posted and the service runs as a

@@ -53,7 +53,7 @@ public class ANTHrReceiver extends  BroadcastReceiver {
     public static final String KEY_STRIDETYPE = "bike.bipr.hrservice.stridetype";
 
     /**
-     * Same string ANTHr matches literally in onStartCommand. The two must stay equal.
+     * The stop action of ANTHr's and ANTStride's notifications.
      */
     public static final String ACTION_STOP_STEPS_SERVICE = "ACTION_STOP_STEPS_SERVICE";
 
@@ -141,15 +141,10 @@ public class ANTHrReceiver extends  BroadcastReceiver {
 
     public static void enregistreStride(){
         strideTrouve = 0;
-        if (ANTHrReceiver.activiteEnCours != null) {
-        }
     }
 
     public static void enregistreHR(){
         HRTrouve = 0;
-
-        if (ANTHrReceiver.activiteEnCours != null) {
-        }
     }
 
 
@@ -223,8 +218,8 @@ public class ANTHrReceiver extends  BroadcastReceiver {
 
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bike.bipr.hrservice.multidevicesearch.filter", enumSet);
-        intent.putExtra("bike.bipr.hrservice.multidevicesearch.bundle", bundle);
+        bundle.putSerializable(Activity_MultiDeviceSearchSampler.FILTER_KEY, enumSet);
+        intent.putExtra(Activity_MultiDeviceSearchSampler.BUNDLE_KEY, bundle);
         // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK. No flag
         // is set here.
         context.startActivity(intent);
@@ -262,8 +257,8 @@ public class ANTHrReceiver extends  BroadcastReceiver {
 
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bike.bipr.hrservice.multidevicesearch.filter", enumSet);
-        intent.putExtra("bike.bipr.hrservice.multidevicesearch.bundle", bundle);
+        bundle.putSerializable(Activity_MultiDeviceSearchSampler.FILTER_KEY, enumSet);
+        intent.putExtra(Activity_MultiDeviceSearchSampler.BUNDLE_KEY, bundle);
         context.startActivity(intent);
     }
     /// DEMARRAGE SERVICES

@@ -61,7 +61,7 @@ public class ANTStride extends Service{
 
         // The notification's content intent sends this action, so tapping the notification stops
         // the service.
-        if (intent != null && "ACTION_STOP_STEPS_SERVICE".equals(intent.getAction())){
+        if (intent != null && ANTHrReceiver.ACTION_STOP_STEPS_SERVICE.equals(intent.getAction())){
             // INTENTIONALLY STOPPING THE SERVICE USING NOTIFICATION
             Toast.makeText(ANTStride.this, "Arcade Fitness ANT service stopped", Toast.LENGTH_SHORT).show();
             forceQuit = true;
@@ -69,7 +69,7 @@ public class ANTStride extends Service{
             stopSelf(); // Stop service
         } else {
             //Notification
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 String ID = "ant_arcade_fitness_channel";
                 CharSequence name = "Arcade Fitness ANT+ device";
@@ -86,7 +86,7 @@ public class ANTStride extends Service{
                 mNotificationManager.createNotificationChannel(mChannel);
                 // Stop action in notification
                 Intent stopSelf = new Intent(this, ANTStride.class);
-                stopSelf.setAction("ACTION_STOP_STEPS_SERVICE");
+                stopSelf.setAction(ANTHrReceiver.ACTION_STOP_STEPS_SERVICE);
                 // FLAG_CANCEL_CURRENT replaces any earlier pending stop intent, along with its
                 // extras.
                 PendingIntent pStopSelf = PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -121,8 +121,8 @@ public class ANTStride extends Service{
             // START_STICKY can restart the service with a null intent. In that case the previous
             // numId and type are kept and no new access is requested.
             if (intent != null) {
-                numId = intent.getIntExtra("bike.bipr.hrservice.iddevice", 0);
-                type = intent.getIntExtra("bike.bipr.hrservice.stridetype", 0);
+                numId = intent.getIntExtra(ANTHrReceiver.KEY_NUM, 0);
+                type = intent.getIntExtra(ANTHrReceiver.KEY_STRIDETYPE, 0);
                 // This must be reset before handleReset, so that the trainer state receiver
                 // subscribes again on the new connection.
                 subscriptionsDone = false;
@@ -147,10 +147,10 @@ public class ANTStride extends Service{
      * Only the device number is replaced. type keeps its last value, so it still decides which
      * profile handleReset requests.
      */
-    public void demarrerStride(int idancientruc){
+    public void demarrerStride(int numId){
         // Demarrage de la prise de donnees du capteur
 
-        numId = idancientruc;
+        this.numId = numId;
 
         subscriptionsDone = false;
         handleReset();
@@ -179,12 +179,12 @@ public class ANTStride extends Service{
         // this service, whatever the sensor type.
         sendIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_FROM_BACKGROUND | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         sendIntent.setAction("bike.bipr.hrservice.IntentToUnity");
-        sendIntent.putExtra("bike.bipr.hrservice.stridespeed", vitesse);
-        sendIntent.putExtra("bike.bipr.hrservice.stridecadence",cad);
-        sendIntent.putExtra("bike.bipr.hrservice.anttype",2);
-        sendIntent.putExtra("bike.bipr.hrservice.kcal",kcal);
-        sendIntent.putExtra("bike.bipr.hrservice.distance",distance);
-        sendIntent.putExtra("bike.bipr.hrservice.nbpas",nbpas);
+        sendIntent.putExtra(ANTHrReceiver.KEY_SPEED, vitesse);
+        sendIntent.putExtra(ANTHrReceiver.KEY_CADENCE,cad);
+        sendIntent.putExtra(ANTHrReceiver.KEY_ANTTYPE,ANTHrReceiver.TAGSPEED);
+        sendIntent.putExtra(ANTHrReceiver.KEY_KCAL,kcal);
+        sendIntent.putExtra(ANTHrReceiver.KEY_DISTANCE,distance);
+        sendIntent.putExtra(ANTHrReceiver.KEY_NBPAS,nbpas);
 
         sendBroadcast(sendIntent);
     }
@@ -252,8 +252,7 @@ public class ANTStride extends Service{
                     // On reçoit une vitesse en m.s
                     if (ANTHrReceiver.connected == 0) ANTHrReceiver.connected = 1;
                     // Arrondi à une décimale
-                    int tempi = Math.round(instantaneousSpeed.floatValue() * 10);
-                    vitesse = (float) tempi / 10;
+                    vitesse = Math.round(instantaneousSpeed.floatValue() * 10) / 10f;
 
                     // Envoi à Unity
                     sendDataIntent();
@@ -313,15 +312,13 @@ public class ANTStride extends Service{
                 public void onNewCalculatedPower(long estTimestamp, EnumSet<EventFlag> eventFlags, AntPlusBikePowerPcc.DataSource dataSource, BigDecimal calculatedPower) {
                     if (ANTHrReceiver.connected == 0) ANTHrReceiver.connected = 1;
                     float pow = calculatedPower.floatValue();
-                    float conversionVitesse;
                     float vitesseMax = 36f;
                     float poids = 70f;
                     // Converts power in watts to a speed, compared against a km/h cap and then
                     // divided by 3.6 to give m/s. For example, 100 W gives (1.141 + 0.435) / 3.5 *
                     // 1000 / 70 ≈ 6.43, then 6.43 / 3.6 ≈ 1.79, which rounds to 1.8 m/s. Zero
                     // watts still gives about 1.78, so a reading of 0 W is sent as 0.5 m/s, not 0.
-                    conversionVitesse = (0.01141f*pow + 0.435f)/3.5f*1000f/poids;
-                    vitesse = conversionVitesse;
+                    vitesse = (0.01141f*pow + 0.435f)/3.5f*1000f/poids;
                     // The result is capped at 36 / 3.6 = 10 m/s. It only falls to 0 if the power
                     // goes below about -38 W, where the intercept term is cancelled.
                     if(vitesse > 0f) {
@@ -362,10 +359,8 @@ public class ANTStride extends Service{
                         case CRANK_TORQUE_DATA:
                         case POWER_ONLY_DATA:
                         case WHEEL_TORQUE_DATA:
-                            String s = " from Pg " + dataSource.getIntValue();
                             break;
                         case COAST_OR_STOP_DETECTED:
-                            String t = dataSource.toString();
                             break;
                         case UNRECOGNIZED:
                             Toast.makeText(getApplicationContext(), "Failed: UNRECOGNIZED. PluginLib Upgrade Required?", Toast.LENGTH_SHORT).show();
@@ -483,7 +478,7 @@ public class ANTStride extends Service{
                         // makes the trainer subscriptions happen once per connection.
                         // onStartCommand and demarrerStride reset it to false before they
                         // request access again.
-                        if (subscriptionsDone == false)
+                        if (!subscriptionsDone)
                         {
                             fePccFEC.getTrainerMethods().subscribeCalculatedTrainerPowerEvent(new AntPlusFitnessEquipmentPcc.ICalculatedTrainerPowerReceiver()
                             {
@@ -492,14 +487,12 @@ public class ANTStride extends Service{
                                 {
                                     if (ANTHrReceiver.connected == 0) ANTHrReceiver.connected = 1;
                                     float pow = calculatedPower.floatValue();
-                                    float conversionVitesse;
                                     float vitesseMax = 36f;
                                     float poids = 70f;
                                     // This uses the same power-to-speed formula and 10 m/s cap as
                                     // the bike power path. For example, 200 W gives about 11.1,
                                     // which is 3.08 m/s and is sent as 3.1.
-                                    conversionVitesse = (0.01141f * pow + 0.435f) / 3.5f * 1000f / poids;
-                                    vitesse = conversionVitesse;
+                                    vitesse = (0.01141f * pow + 0.435f) / 3.5f * 1000f / poids;
                                     if (vitesse > 0f)
                                     {
                                         if (vitesse < vitesseMax) vitesse = vitesse / 3.6f;
@@ -524,13 +517,6 @@ public class ANTStride extends Service{
                                         if (fePccFEC.getTrainerMethods().requestSetBasicResistance(new BigDecimal(ANTHrReceiver.consigneTrainerUnity), requestFinishedReceiverFEC)) {
                                             consigneCourante = ANTHrReceiver.consigneTrainerUnity;
                                         }
-                                        else
-                                        {
-                                            return;
-                                        }
-                                    } else
-                                    {
-                                        return;
                                     }
                                 }
 

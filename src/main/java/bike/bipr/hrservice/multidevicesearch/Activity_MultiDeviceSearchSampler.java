@@ -95,7 +95,7 @@ public class Activity_MultiDeviceSearchSampler extends Activity
         // activity.
         mContext = getApplicationContext();
 
-        mFoundDevicesList = (ListView)findViewById(R.id.listView_FoundDevices);
+        mFoundDevicesList = findViewById(R.id.listView_FoundDevices);
         mFoundAdapter = new ArrayAdapter_MultiDeviceSearchResult(this, mFoundDevices);
         mFoundDevicesList.setAdapter(mFoundAdapter);
         mFoundDevicesList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -110,7 +110,7 @@ public class Activity_MultiDeviceSearchSampler extends Activity
             }
         });
 
-        mConnectedDevicesList = (ListView)findViewById(R.id.listView_AlreadyConnectedDevices);
+        mConnectedDevicesList = findViewById(R.id.listView_AlreadyConnectedDevices);
         mConnectedAdapter =  new ArrayAdapter_MultiDeviceSearchResult(this, mConnectedDevices);
         mConnectedDevicesList.setAdapter(mConnectedAdapter);
         mConnectedDevicesList.setOnItemClickListener(new AdapterView.OnItemClickListener()
