@@ -97,7 +97,7 @@ public class ButtonManagerActivity extends Activity {
 
         instance = this;
 
-        tv_commentaire = (TextView) findViewById(R.id.commentaire);
+        tv_commentaire = findViewById(R.id.commentaire);
 
 
 
@@ -159,10 +159,10 @@ public class ButtonManagerActivity extends Activity {
                     tv_commentaire.setText("Button Id : "+ uuid+"\nSaving value...");
                     // FlicManageur reads these fields and newButtonGrabbed, so all of them are set
                     // before finish.
-                    FlicManageur.buttonId = new String(uuid);
+                    FlicManageur.buttonId = uuid;
                     FlicManageur.boutonTrouve = 1;
                     FlicManageur.nomBouton = button.getName();
-                    ButtonManagerActivity.buttonId = new String(uuid);
+                    ButtonManagerActivity.buttonId = uuid;
                     FlicManageur.newButtonGrabbed = true;
                     instance.finish();
                 } else {

@@ -43,7 +43,7 @@ public class ExampleFlicBroadcastReceiver extends FlicBroadcastReceiver {
 
             // The intent names FlicManageur as its target component and is sent as a broadcast. A
             // null service instance here throws.
-            Intent sendIntent = new Intent(FlicButtonService.instanceFlic, com.ixmetia.bike.flicbuttonservice.FlicManageur.class);
+            Intent sendIntent = new Intent(FlicButtonService.instanceFlic, FlicManageur.class);
 
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_FROM_BACKGROUND);
 
@@ -53,15 +53,15 @@ public class ExampleFlicBroadcastReceiver extends FlicBroadcastReceiver {
             // Action codes in the extra: 1 is single click, 2 is double click, 3 is hold. If none
             // of the flags is set, the intent is sent with no extra.
             if (isSingleClick) {
-                sendIntent.putExtra("running.bipr.flicservice.flictype", 1);
+                sendIntent.putExtra(FlicManageur.KEY_FLICTYPE, 1);
                 Log.d("Arcade", "clic");
             }
             else if (isDoubleClick) {
-                sendIntent.putExtra("running.bipr.flicservice.flictype", 2);
+                sendIntent.putExtra(FlicManageur.KEY_FLICTYPE, 2);
                 Log.d("Arcade", "double");
             }
             else if (isHold) {
-                sendIntent.putExtra("running.bipr.flicservice.flictype", 3);
+                sendIntent.putExtra(FlicManageur.KEY_FLICTYPE, 3);
                 Log.d("Arcade", "hold");
             }
 

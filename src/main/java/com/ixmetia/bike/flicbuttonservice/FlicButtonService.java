@@ -54,9 +54,9 @@ public class FlicButtonService extends Service {
 
         super.onStartCommand(intent, flags, startId);
 
-        // 2 is Service.START_NOT_STICKY. This value is kept when the intent is null or the Flic
-        // app is missing, so the service is not restarted after being killed in those cases.
-        int retour = 2;
+        // This value is kept when the intent is null or the Flic app is missing, so the service is
+        // not restarted after being killed in those cases.
+        int retour = Service.START_NOT_STICKY;
 
         FlicManager.setAppCredentials("YOUR_FLIC_APP_ID", "YOUR_FLIC_APP_SECRET", "Arcade Running Service");
 
@@ -68,8 +68,8 @@ public class FlicButtonService extends Service {
 
         // The stop action comes from tapping the notification's PendingIntent built below.
         // forceQuit is set here but not read anywhere in this class.
-        if (intent != null && "ACTION_STOP_FLIC_SERVICE".equals(intent.getAction())) {
-            android.widget.Toast.makeText(this, "Arcade Fitness Flic service stopped",android.widget.Toast.LENGTH_SHORT).show();
+        if (intent != null && FlicManageur.ACTION_STOP_FLIC_SERVICE.equals(intent.getAction())) {
+            Toast.makeText(this, "Arcade Fitness Flic service stopped",Toast.LENGTH_SHORT).show();
             forceQuit = true;
             stopForeground(true);
             stopSelf();
@@ -113,7 +113,7 @@ public class FlicButtonService extends Service {
                 Notification notif;
 
                 Intent stopSelf = new Intent(this, FlicButtonService.class);
-                stopSelf.setAction("ACTION_STOP_FLIC_SERVICE");
+                stopSelf.setAction(FlicManageur.ACTION_STOP_FLIC_SERVICE);
                 // FLAG_CANCEL_CURRENT replaces any earlier stop PendingIntent with this one.
                 PendingIntent pStopSelf = PendingIntent.getService(this, 0,
                         stopSelf, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -135,7 +135,7 @@ public class FlicButtonService extends Service {
 
 
         // A null intent means the system restarted the sticky service. In that case the button is
-        // not re-registered and retour stays 2.
+        // not re-registered and retour stays START_NOT_STICKY.
         if (intent != null) {
 
             try {

@@ -139,7 +139,7 @@ public class FlicManageur extends BroadcastReceiver {
 			{
 				// Flic type 1 is a click, 2 a double click and 3 a hold; a missing extra defaults
 				// to 0 and, like any other value, changes no counter.
-				switch (p_intent.getIntExtra("running.bipr.flicservice.flictype",0)){
+				switch (p_intent.getIntExtra(KEY_FLICTYPE,0)){
 					case 1:
 						nbClics++;
 						break;
