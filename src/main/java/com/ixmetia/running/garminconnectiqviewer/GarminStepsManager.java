@@ -245,7 +245,7 @@ public class GarminStepsManager {
                                                 // Speed arrives in 1/256 m/s units and is scaled by
                                                 // 3.6, giving km/h; for example a raw 0x0200 gives
                                                 // 3.6*512/256 = 7.2.
-                                                speed = (float)(3.6f*quotientSPD/256);
+                                                speed = 3.6f*quotientSPD/256;
                                                 // Cadence arrives doubled, so it is halved here; a
                                                 // raw 181 gives 90 after integer division.
                                                 cadence = (int)(quotientCAD/2);

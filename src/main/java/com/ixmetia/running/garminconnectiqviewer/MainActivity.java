@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_garmin);
 
-		mListView = (ListView)findViewById(R.id.listGarmin);
+		mListView = findViewById(R.id.listGarmin);
 		mAdapter = new IQDeviceAdapter(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		mEmptyView = (TextView) findViewById(R.id.emptyGarmin);
+		mEmptyView = findViewById(R.id.emptyGarmin);
 		// Get the connectIQ instance
 		mConnectIQ = ConnectIQ.getInstance(this, IQConnectType.WIRELESS);
 
