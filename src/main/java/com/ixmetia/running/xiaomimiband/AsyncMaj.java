@@ -22,8 +22,6 @@ public class AsyncMaj extends AsyncTask<Void, Void, Void> {
                 if (SmartBandManager.printDebug) {
                     Log.d("Async Arcade", "Dans Async Task");
                 }
-                if (System.currentTimeMillis() - SmartBandManager.lastDonneeTimestamp > SmartBandManager.seuilVitesseNulle / 2 && !SmartBandManager.isBusy && SmartBandManager.moonRunTrouve == 1) {
-                }
                 // When no data has arrived for longer than seuilVitesseNulle ms, the speed is
                 // reset. The loop then sleeps 2 s either way.
                 this.inWait = true;

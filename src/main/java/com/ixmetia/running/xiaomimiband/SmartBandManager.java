@@ -54,7 +54,7 @@ public class SmartBandManager extends BroadcastReceiver {
      * Raw list of Donnee samples from the step band; reset to a new list in createInstance and
      * also created lazily in traiteNouvelleDonnee if still null.
      */
-    public static List listeDonnees; //init dans createInstance
+    public static List<Donnee> listeDonnees; //init dans createInstance
 
     public static int isMultiplayer = 0;
     public static int distance=0;
@@ -252,18 +252,18 @@ public class SmartBandManager extends BroadcastReceiver {
      */
     public static void createInstance(int typ, String mac) {
         isMultiplayer=0;
-        listeDonnees = new ArrayList();
-        listeAFaireTypes = new ArrayList();
-        listeAFaireDevices = new ArrayList();
-        listeAFaireServiceUUID = new ArrayList();
-        listeAFaireUUID = new ArrayList();
+        listeDonnees = new ArrayList<>();
+        listeAFaireTypes = new ArrayList<>();
+        listeAFaireDevices = new ArrayList<>();
+        listeAFaireServiceUUID = new ArrayList<>();
+        listeAFaireUUID = new ArrayList<>();
         isBusy=false;
 
         instance = new SmartBandManager(typ, mac);
     }
 
     public static void setMacAdress(String ma) {
-        instance.macAdress = new String(ma);
+        instance.macAdress = ma;
     }
 
     public static void setMultiplayer(){
@@ -313,10 +313,8 @@ public class SmartBandManager extends BroadcastReceiver {
             if (!isBusy) {
                 StepsService.traiteProchaineOperation();
             }else {
-                int iiop;
-                for (iiop=0;iiop<listeAFaireTypes.size();iiop++){
-                    int tyt = listeAFaireTypes.get(iiop);
-                    Log.d(TAG, "Busy " + Integer.toString(tyt));
+                for (int i=0;i<listeAFaireTypes.size();i++){
+                    Log.d(TAG, "Busy " + listeAFaireTypes.get(i));
                 }
 
                 StepsService.traiteProchaineOperation();
@@ -434,7 +432,7 @@ public class SmartBandManager extends BroadcastReceiver {
             ListIterator<Donnee> li = listeDonnees.listIterator();
             // Remove all elements of the list.
             while (li.hasNext()) {
-                Donnee temp=li.next();
+                li.next();
                 li.remove();
             }
         }
@@ -517,7 +515,7 @@ public class SmartBandManager extends BroadcastReceiver {
             // meters per second.
             speed = speedi / 100f / 3.6f;
             cadence=cadi;
-            distancef = distancef + ((float)(nt-lastDonneeTimestamp) * ((float) speed) )/1000f;
+            distancef = distancef + ((float)(nt-lastDonneeTimestamp) * speed)/1000f;
 
             distance = (int) distancef;
             nbpas= (int) (distancef / stepLength);
@@ -532,7 +530,7 @@ public class SmartBandManager extends BroadcastReceiver {
             // The raw value is in units of 1/256 m/s, e.g. 768 gives 3.0 m/s.
             speed = (float) (0.00390625*speedi);
             cadence=cadi;
-            distancef = distancef + ((float)(nt-lastDonneeTimestamp) * ((float) speed) )/1000f;
+            distancef = distancef + ((float)(nt-lastDonneeTimestamp) * speed)/1000f;
 
             distance = (int) distancef;
             nbpas= (int) (distancef / stepLength);
@@ -551,7 +549,7 @@ public class SmartBandManager extends BroadcastReceiver {
         Donnee nouvelle = new Donnee(steps,nt);
 
         if (listeDonnees==null){
-            listeDonnees = new ArrayList();
+            listeDonnees = new ArrayList<>();
             Log.d(TAG, "Nouvelle liste etablie");
         }
         // getMin is taken before the add, so the removed sample is never the new one.
@@ -577,13 +575,11 @@ public class SmartBandManager extends BroadcastReceiver {
         float speed1;
         float coefEtalon;
 
-        int dsteps=0;
-
-        dmin = (Donnee) listeDonnees.get(imin);
+        dmin = listeDonnees.get(imin);
         // Needs at least two samples spread in time; otherwise speed and cadence drop to 0.
         if ( (dmax.timestamp-dmin.timestamp) >0 && listeDonnees.size()>1) {
-            davant = (Donnee) listeDonnees.get(listeDonnees.size() - 2);
-            speed1 = (float) ((float) (1000 * (dmax.steps - dmin.steps - dsteps)) * stepLength / (float) (dmax.timestamp - dmin.timestamp));
+            davant = listeDonnees.get(listeDonnees.size() - 2);
+            speed1 = 1000 * (dmax.steps - dmin.steps) * stepLength / (dmax.timestamp - dmin.timestamp);
             speed1 = speed1*2.05f;
             // Cadence in steps per minute, halved; 20 steps over 10000 ms gives 120/2 = 60.
             cadence = (int) ((1000L * (dmax.steps - dmin.steps) * 60 / (dmax.timestamp - dmin.timestamp))/2);
@@ -608,12 +604,12 @@ public class SmartBandManager extends BroadcastReceiver {
         int reponse = -1;
         if (listeDonnees != null) {
             if (!listeDonnees.isEmpty()) {
-                Donnee temp = (Donnee) listeDonnees.get(0);
+                Donnee temp = listeDonnees.get(0);
                 long minTemp = temp.timestamp;
                 reponse = 0;
 
                 for (int i = 1; i < listeDonnees.size(); i++) {
-                    temp = (Donnee) listeDonnees.get(i);
+                    temp = listeDonnees.get(i);
                     if (temp.timestamp < minTemp) {
                         minTemp = temp.timestamp;
                         reponse = i;

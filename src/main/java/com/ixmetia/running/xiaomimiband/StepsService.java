@@ -56,7 +56,7 @@ public class StepsService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String ID = "ble_arcade_fitness_channel";
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(new NotificationChannel(ID, "Arcade Fitness BLE device", NotificationManager.IMPORTANCE_LOW));

@@ -159,7 +159,7 @@ public class SmartBandManagerTest {
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
 
         envoie(SmartBandManager.BTLE_XIAOMI_SERVICE, SmartBandManager.BTLE_XIAOMI2_CHARACTERISTIC, 0x0c, 0xd2, 0x04, 0, 0);
-        assertEquals(1234, ((Donnee) SmartBandManager.listeDonnees.get(0)).steps);
+        assertEquals(1234, SmartBandManager.listeDonnees.get(0).steps);
         SmartBandManager.stopBandService();
         service.destroy();
 
@@ -168,7 +168,7 @@ public class SmartBandManagerTest {
         BluetoothGattService mili = gatt.getService(UUID.fromString(SmartBandManager.BTLE_XIAOMI_SERVICE));
         assertArrayEquals(XiaomiMiBand.ENABLE_REALTIME_STEPS_NOTIFY, mili.getCharacteristic(UUID.fromString(StepsService.UUID_CHAR_CONTROL_POINT_MILI)).getValue());
         envoie(SmartBandManager.BTLE_XIAOMI_SERVICE, SmartBandManager.BTLE_XIAOMI1_CHARACTERISTIC, 0x2e, 0x16, 0, 0);
-        assertEquals(5678, ((Donnee) SmartBandManager.listeDonnees.get(0)).steps);
+        assertEquals(5678, SmartBandManager.listeDonnees.get(0).steps);
     }
 
     @Test
