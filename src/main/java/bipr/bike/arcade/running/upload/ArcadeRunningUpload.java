@@ -94,12 +94,12 @@ public class ArcadeRunningUpload extends BroadcastReceiver {
 
 	// Récupération d'un commentaire
 	public static void setCommentaire(String s) {
-		commentaireStrava = new String(s);
+		commentaireStrava = s;
 	}
 
 	// Récupération du nom du niveau
 	public static void setNomNiveau(String s) {
-		nomNiveauStrava = new String(s);
+		nomNiveauStrava = s;
 	}
 
 	// Affichage infos en cas de problèmes sur l'envoi des données

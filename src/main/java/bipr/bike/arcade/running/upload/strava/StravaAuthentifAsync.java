@@ -36,8 +36,6 @@ public class StravaAuthentifAsync extends AsyncTask<Void, Void, Integer> {
 	protected void onPreExecute() {
 		// Values loaded from preferences here are replaced in doInBackground, and they are saved
 		// again only when it returns 1.
-		code = null;
-		token = null;
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(ArcadeRunningUpload.context);
 		code = sharedPrefs.getString("stravaClientCode", null);

@@ -25,7 +25,6 @@ public class StravaUploadAsync extends AsyncTask<String, Void, Integer>{
 
 			// The bearer token is fetched again only when a saved code exists; otherwise the saved
 			// token is used as it is.
-			credentials.setClientToken(code);
 			if (code != null) {
 				credentials.setClientToken(code);
 				// Récupère un jeton bearer (authentification de l'appli vers Strava)
