@@ -89,7 +89,7 @@ public class UnityHostExample {
 		ANTHrReceiver.createInstance("0", "0");
 		ANTHrReceiver.instance.setContext(jeu);
 
-		// Jobs 1 and 2: pick the monitor, then the trainer (type 8); the player taps the first result.
+		// Pick the monitor, then the trainer (type 8); the player taps the first result.
 		ANTHrReceiver.scannerHR();
 		Activity recherche = Robolectric.buildActivity(Activity_MultiDeviceSearchSampler.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,13 +102,13 @@ public class UnityHostExample {
 		System.out.println("ANT+: HRTrouve=" + ANTHrReceiver.HRTrouve + " numId=" + ANTHrReceiver.instance.numId
 				+ " strideTrouve=" + ANTHrReceiver.strideTrouve + " numIdStride=" + ANTHrReceiver.instance.numIdStride);
 
-		// Job 3: stream heart rate; the monitor sends 138 bpm.
+		// Stream heart rate; the monitor sends 138 bpm.
 		ANTHrReceiver.instance.demarrerHR();
 		ANTHr hr = Robolectric.buildService(ANTHr.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		hr.hrPcc.pushHeartRate(138);
 
-		// Job 4: stream the trainer; it pedals at 200 W, 90 rpm; the game asks resistance 2.5.
+		// Stream the trainer; it pedals at 200 W, 90 rpm; the game asks resistance 2.5.
 		ANTHrReceiver.instance.demarrerStride();
 		ANTStride stride = Robolectric.buildService(ANTStride.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +141,7 @@ public class UnityHostExample {
 		instance.setAccessible(true);
 		((FlicManageur) instance.get(null)).setContext(jeu);
 
-		// Job 5: grab a button. The plug-in's screen opens the Flic app's grab screen, which
+		// Grab a button. The plug-in's screen opens the Flic app's grab screen, which
 		// answers with the button the player pressed.
 		FlicManageur.grabButtonActivity();
 		ActivityController<ButtonManagerActivity> ecran =
@@ -153,13 +153,13 @@ public class UnityHostExample {
 		System.out.println("Flic: boutonTrouve=" + FlicManageur.boutonTrouve + " newButtonGrabbed=" + FlicManageur.newButtonGrabbed
 				+ " buttonId=" + FlicManageur.buttonId + " nomBouton=" + FlicManageur.nomBouton);
 
-		// Job 6: the game stores the new button and connects to it.
+		// The game stores the new button and connects to it.
 		FlicManageur.setButtonId(FlicManageur.buttonId);
 		FlicManageur.idMajEffectuee();
 		FlicManageur.connectToBoutonAvecAdresse(FlicManageur.buttonId);
 		Robolectric.buildService(FlicButtonService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
-		// Job 7: the player clicks twice, double clicks and holds; the Flic app broadcasts each event.
+		// The player clicks twice, double clicks and holds; the Flic app broadcasts each event.
 		for (String evenement : new String[] {FlicBroadcastReceiver.EVENT_CLICK, FlicBroadcastReceiver.EVENT_CLICK,
 				FlicBroadcastReceiver.EVENT_DOUBLE_CLICK, FlicBroadcastReceiver.EVENT_HOLD}) {
 			app.sendBroadcast(new Intent(FlicBroadcastReceiver.ACTION_EVENT)
@@ -245,14 +245,14 @@ public class UnityHostExample {
 		SmartBandManager.createInstance(9, "");
 		SmartBandManager.instance.setContext(jeu);
 
-		// Job 10: the scan screen lists the bike; the player taps it.
+		// The scan screen lists the bike; the player taps it.
 		SmartBandManager.scannerBand();
 		DeviceScanActivity ecran = Robolectric.buildActivity(DeviceScanActivity.class, shadowOf(jeu).getNextStartedActivity()).setup().get();
 		shadowOf(ecran.getListView()).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Band: bandTrouve=" + SmartBandManager.bandTrouve + " macAdress=" + SmartBandManager.macAdress);
 
-		// Job 11: the band service connects; the bike sends its indoor bike data (200 W).
+		// The band service connects; the bike sends its indoor bike data (200 W).
 		SmartBandManager.instance.startBandService();
 		ServiceController<StepsService> service = Robolectric.buildService(StepsService.class, shadowOf(jeu).getNextStartedService()).create().startCommand(0, 1);
 		BluetoothGatt gatt = StepsService.mBluetoothGatt;
@@ -268,7 +268,7 @@ public class UnityHostExample {
 		System.out.println("Band: connected=" + SmartBandManager.connected + " speed=" + SmartBandManager.speed
 				+ " m/s distance=" + SmartBandManager.distance);
 
-		// Job 12: the game asks for resistance control; the trainer grants it; the game sets a level.
+		// The game asks for resistance control; the trainer grants it; the game sets a level.
 		SmartBandManager.setMultiplayer();
 		SmartBandManager.activateResistanceVariation();
 		BluetoothGattCharacteristic controle = ftms.getCharacteristic(UUID.fromString(SmartBandManager.BTLE_FITNESS_BIKE_CONTROL_POINT));
