@@ -92,7 +92,7 @@ public class FlicManageur extends BroadcastReceiver {
 		intent.putExtra(KEY_BUTTON_ID,adresse);
 		// From Android O on, a service started from the background has to be started as a
 		// foreground service.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.startForegroundService(intent);
 		} else {
 			context.startService(intent);
