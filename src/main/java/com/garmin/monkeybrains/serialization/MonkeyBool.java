@@ -6,7 +6,7 @@ public class MonkeyBool extends MonkeyType<Boolean> {
 	private boolean mValue;
 	
 	public MonkeyBool(boolean bool) { 
-		super((byte)9);
+		super(BOOLEAN);
 		mValue = bool;
 	}
 	
@@ -25,7 +25,7 @@ public class MonkeyBool extends MonkeyType<Boolean> {
 
 	@Override
 	public byte[] serialize() {
-		return new byte[] { 9, (byte) (mValue ? 1 : 0) };
+		return new byte[] { BOOLEAN, (byte) (mValue ? 1 : 0) };
 	}
 
 	@Override

@@ -6,7 +6,7 @@ public class MonkeyInt extends MonkeyType<Integer> {
 	private int mValue;
 	
 	public MonkeyInt(int value) { 
-		super((byte)1);
+		super(INT);
 		mValue = value;
 	}
 	
