@@ -19,8 +19,8 @@ public class XiaomiMiBand extends SmartBand {
 
 
     public XiaomiMiBand(){
-        serviceAdress="0000fee0-0000-1000-8000-00805f9b34fb";
-        characteristicAdress = "0000ff06-0000-1000-8000-00805f9b34fb";
+        serviceAdress=SmartBandManager.BTLE_XIAOMI_SERVICE;
+        characteristicAdress = SmartBandManager.BTLE_XIAOMI1_CHARACTERISTIC;
     }
 
     @Override

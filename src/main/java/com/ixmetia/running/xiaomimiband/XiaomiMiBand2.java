@@ -17,8 +17,8 @@ public class XiaomiMiBand2 extends SmartBand {
 
 
     public XiaomiMiBand2(){
-        serviceAdress="0000fee0-0000-1000-8000-00805f9b34fb";
-        characteristicAdress = "00000007-0000-3512-2118-0009af100700";
+        serviceAdress=SmartBandManager.BTLE_XIAOMI_SERVICE;
+        characteristicAdress = SmartBandManager.BTLE_XIAOMI2_CHARACTERISTIC;
     }
 
     @Override
