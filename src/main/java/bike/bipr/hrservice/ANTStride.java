@@ -340,14 +340,6 @@ public class ANTStride extends Service{
                     cad = calculatedCrankCadence.intValue();
                     // This flag makes the instantaneous cadence receiver stop overwriting cad.
                     calculatedCadenceExterne = true;
-                    switch(dataSource) {
-                        case CRANK_TORQUE_DATA:
-                        case POWER_ONLY_DATA:
-                        case WHEEL_TORQUE_DATA:
-                            break;
-                        default:
-                            break;
-                    }
                 }
             });
 
@@ -356,12 +348,6 @@ public class ANTStride extends Service{
                 @Override
                 public void onNewInstantaneousCadence(long estTimestamp, EnumSet<EventFlag> eventFlags, AntPlusBikePowerPcc.DataSource dataSource, int instantaneousCadence) {
                     switch(dataSource) {
-                        case CRANK_TORQUE_DATA:
-                        case POWER_ONLY_DATA:
-                        case WHEEL_TORQUE_DATA:
-                            break;
-                        case COAST_OR_STOP_DETECTED:
-                            break;
                         case UNRECOGNIZED:
                             Toast.makeText(getApplicationContext(), "Failed: UNRECOGNIZED. PluginLib Upgrade Required?", Toast.LENGTH_SHORT).show();
                             break;

@@ -16,12 +16,7 @@ public class AntPlusBikePowerPcc extends AntPlusCommonPcc
 {
     public enum DataSource
     {
-        POWER_ONLY_DATA, WHEEL_TORQUE_DATA, CRANK_TORQUE_DATA, COAST_OR_STOP_DETECTED, UNRECOGNIZED;
-
-        public int getIntValue()
-        {
-            return ordinal();
-        }
+        POWER_ONLY_DATA, UNRECOGNIZED
     }
 
     public interface ICalculatedPowerReceiver
