@@ -175,7 +175,7 @@ public class ANTStride extends Service{
 
     private void sendDataIntent(){
         Intent sendIntent = new Intent(this,ANTHrReceiver.class);
-        // This is an explicit broadcast to ANTHrReceiver. anttype 2 tags the values as coming from
+        // This is an explicit broadcast to ANTHrReceiver. TAGSPEED tags the values as coming from
         // this service, whatever the sensor type.
         sendIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_FROM_BACKGROUND | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         sendIntent.setAction("bike.bipr.hrservice.IntentToUnity");
